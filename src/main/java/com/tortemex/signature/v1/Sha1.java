@@ -245,8 +245,7 @@ public final class Sha1 {
      * @param b 要生成摘要的数据
      * @return 摘要的字节
      */
-    private static byte[] digest(byte[] b) {
-        byte[] bytedata = b;
+    private static byte[] digest(byte[] bytedata) {
 
         int[] digestInt = new int[5];
         int[] tmpData = new int[80];
@@ -365,8 +364,7 @@ public final class Sha1 {
         // 开始写入到byte中
         byte[] digest = new byte[20];
         for (int i = 0; i < digestInt.length; i++) {
-            int i2 = i << 2;
-            writeInt(digestInt[i], digest, i2);
+            writeInt(digestInt[i], digest, i << 2);
         }
         return digest;
     }
@@ -402,13 +400,10 @@ public final class Sha1 {
         for (String src: datas) {
             temp.append(src);
         }
-        int position, remaining;
         ByteBuffer buf = Charset.forName("UTF-8").encode(temp.toString());
-        remaining = buf.limit() - (position = buf.position());
-        byte[] bytedata = new byte[remaining];
+        byte[] bytedata = new byte[buf.remaining()];
         buf.get(bytedata);
-        String hash = encodeHex(digest(bytedata));
-        return hash;
+        return encodeHex(digest(bytedata));
     }
 
 }

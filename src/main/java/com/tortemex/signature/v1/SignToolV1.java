@@ -13,10 +13,8 @@ public final class SignToolV1 implements SignAlgorithm {
     String version;
 
     protected static String toBase32(String str) {
-        int position, remaining;
         ByteBuffer buf = Charset.forName("UTF-8").encode(str);
-        remaining = buf.limit() - (position = buf.position());
-        byte[] src = new byte[remaining];
+        byte[] src = new byte[buf.remaining()];
         buf.get(src);
         char[] temp = new char[((src.length << 3) / 5) + (src.length % 5 == 0 ? 0 : 1)];
         byte b = 0;

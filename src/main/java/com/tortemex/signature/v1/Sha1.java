@@ -135,7 +135,7 @@ public final class Sha1 {
         int offset = bytedata.length;
         newbyte[offset++] |= 0x80;
         for (int i = 0; i < append; i++) {
-            newbyte[offset++] = (byte) 0;
+            newbyte[offset++] = 0;
         }
         // 把数据长度填充在末尾，这里不可把文件长度对64取模
         long bitslen = (long) bytedata.length * 8;
@@ -187,7 +187,7 @@ public final class Sha1 {
 
         newbyte[offset++] |= 0x80;
         for (int i = 0; i < append; i++) {
-            newbyte[offset++] = (byte) 0;
+            newbyte[offset++] = 0;
         }
         // 把数据长度填充在末尾，这里不可把文件长度对64取模
         long bitslen = (long) bytedata.length * 8;
@@ -274,7 +274,7 @@ public final class Sha1 {
 
         newbyte[offset++] |= 0x80;
         for (int i = 0; i < append; i++) {
-            newbyte[offset++] = (byte) 0;
+            newbyte[offset++] = 0;
         }
         // 把数据长度填充在末尾，这里不可把文件长度对64取模
         long bitslen = (long) bytedata.length * 8;
@@ -352,12 +352,12 @@ public final class Sha1 {
                 tmpabcde[0] = tmp;
             }
 
-            for (int A = 0; A < tmpabcde.length; A++) {
-                digestInt[A] += tmpabcde[A];
+            for (int j = 0; j < tmpabcde.length; j++) {
+                digestInt[j] += tmpabcde[j];
             }
 
-            for (int C = 0; C < tmpData.length; C++) {
-                tmpData[C] = 0;
+            for (int j = 0; j < tmpData.length; j++) {
+                tmpData[j] = 0;
             }
         }
 

@@ -58,7 +58,7 @@ public final class Sha1 {
         }
         for (int l = 40; l <= 59; l++) {
             int tmp = rotateLeft(tmpabcde[0], 5) + majority(tmpabcde[1], tmpabcde[2], tmpabcde[3]) + tmpabcde[4]
-                    + tmpData[l] - 0x70e44324;
+                    + tmpData[l] + 0x8f1bbcdc;
             tmpabcde[4] = tmpabcde[3];
             tmpabcde[3] = tmpabcde[2];
             tmpabcde[2] = rotateLeft(tmpabcde[1], 30);
@@ -67,7 +67,7 @@ public final class Sha1 {
         }
         for (int m = 60; m <= 79; m++) {
             int tmp = rotateLeft(tmpabcde[0], 5) + parity(tmpabcde[1], tmpabcde[2], tmpabcde[3]) + tmpabcde[4]
-                    + tmpData[m] - 0x359d3e2a;
+                    + tmpData[m] + 0xca62c1d6;
             tmpabcde[4] = tmpabcde[3];
             tmpabcde[3] = tmpabcde[2];
             tmpabcde[2] = rotateLeft(tmpabcde[1], 30);
@@ -335,7 +335,7 @@ public final class Sha1 {
             }
             for (int j = 40; j <= 59; j++) {
                 int tmp = rotateLeft(tmpabcde[0], 5) + majority(tmpabcde[1], tmpabcde[2], tmpabcde[3]) + tmpabcde[4] + tmpData[j]
-                        - 0x70e44324;
+                        + 0x8f1bbcdc;
                 tmpabcde[4] = tmpabcde[3];
                 tmpabcde[3] = tmpabcde[2];
                 tmpabcde[2] = rotateLeft(tmpabcde[1], 30);
@@ -344,7 +344,7 @@ public final class Sha1 {
             }
             for (int j = 60; j <= 79; j++) {
                 int tmp = rotateLeft(tmpabcde[0], 5) + parity(tmpabcde[1], tmpabcde[2], tmpabcde[3]) + tmpabcde[4] + tmpData[j]
-                        - 0x359d3e2a;
+                        + 0xca62c1d6;
                 tmpabcde[4] = tmpabcde[3];
                 tmpabcde[3] = tmpabcde[2];
                 tmpabcde[2] = rotateLeft(tmpabcde[1], 30);

@@ -242,7 +242,7 @@ public final class Sha1 {
 
     /**
      * 生成摘要
-     * @param b 要生成摘要的数据
+     * @param bytedata 要生成摘要的数据
      * @return 摘要的字节
      */
     private static byte[] digest(byte[] bytedata) {
